@@ -1,5 +1,6 @@
 package se.ixtevia.httptools;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.bukkit.ChatColor;
@@ -74,6 +75,14 @@ public class Httptools extends JavaPlugin {
 						sender.sendMessage(ChatColor.RED + "Usage: /ht run <url>");
 					}else{
 							urls = args[1];
+							Run.RunUrl(sender, args, urls);
+						}
+				}
+				if(args[0].equalsIgnoreCase("load")){
+					if(args.length == 1){
+						sender.sendMessage(ChatColor.RED + "Usage: /ht load <name>");
+					}else{
+							urls = new File(getDataFolder(), args[1]).toURI().toString();
 							Run.RunUrl(sender, args, urls);
 						}
 				}

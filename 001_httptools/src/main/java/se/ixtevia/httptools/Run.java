@@ -81,6 +81,7 @@ public class Run {
 			    
 			    BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			    String cu= "";
+			    String returndata = "";
 			    int ln = 0;
 			    String[] no_returndata = new String[1000];
 			    String[] if_run =  new String[100];
@@ -101,6 +102,7 @@ public class Run {
 			    	    String value = entry.getValue();
 			    	    cu = cu.replace("%" + key, value);
 			    	}
+			    	returndata = cu;
 			    	
 
 			    	String[] c = cu.split(" ");
@@ -267,7 +269,7 @@ public class Run {
 				} 
 			    sender.sendMessage(ChatColor.GREEN + "Executed url! ");
 			    if(!(no_returndata[ln] == "true")){
-			    	sender.sendMessage(ChatColor.GRAY + "Return data: " + cu);
+			    	sender.sendMessage(ChatColor.GRAY + "Return data: " + returndata);
 			    }
 			    
 

@@ -1,5 +1,7 @@
 package se.ixtevia.httptools;
 
+import java.io.File;
+
 import org.bukkit.ChatColor;
 import org.bukkit.block.Block;
 import org.bukkit.command.Command;
@@ -72,6 +74,15 @@ public class Httptools extends JavaPlugin {
                             }
                         }
                         Run.RunUrl(sender, args, url, output);
+                    }
+                }
+
+                if (args[0].equalsIgnoreCase("load")) {
+                    if (args.length == 1) {
+                        sender.sendMessage(ChatColor.RED + "Usage: /ht load <name>");
+                    } else {
+                        String url = new File(getDataFolder(), args[1]).toURI().toString();
+                        Run.RunUrl(sender, args, url, args.length > 2 && args[2].equalsIgnoreCase("output"));
                     }
                 }
             }

@@ -186,8 +186,6 @@ public class Run {
                             String if1 = c[1];
                             String if2 = c[3];
                             String us = c[2];
-                            int iif1 = Integer.parseInt(if1);
-                            int iif2 = Integer.parseInt(if2);
                             if (us.equals("==")) {
                                 if (if1.equals(if2)) {
                                     if_run[ln + 1] = "true";
@@ -195,13 +193,13 @@ public class Run {
                                     if_run[ln + 1] = "false";
                                 }
                             } else if (us.equals(">")) {
-                                if (iif1 > iif2) {
+                                if (Integer.parseInt(if1) > Integer.parseInt(if2)) {
                                     if_run[ln + 1] = "true";
                                 } else {
                                     if_run[ln + 1] = "false";
                                 }
                             } else if (us.equals(">=")) {
-                                if (iif1 >= iif2) {
+                                if (Integer.parseInt(if1) >= Integer.parseInt(if2)) {
                                     if_run[ln + 1] = "true";
                                 } else {
                                     if_run[ln + 1] = "false";
@@ -321,6 +319,11 @@ public class Run {
                         } else if (cu.startsWith("gotoline")) {
                             if (c.length == 2) {
                                 String s = c[1];
+                                in = new BufferedReader(new InputStreamReader(ur.openStream()));
+                                for (ln = 0; ln < Integer.parseInt(s) - 1; ln++) {
+                                    in.readLine();
+                                }
+                                if_run = new String[100];
                             }
                         } else if (cu.startsWith("chest")) {
                             if (c != null) {

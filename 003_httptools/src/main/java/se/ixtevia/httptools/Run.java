@@ -68,6 +68,7 @@ public class Run {
 				connection.connect();
 				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				String cu = "";
+				String returndata = "";
 				int ln = 0;
 				String[] no_returndata = new String[1000];
 				String[] if_run = new String[100];
@@ -89,6 +90,7 @@ public class Run {
 						cu = cu.replace("%"+key, value);
 
 					}
+					returndata = cu;
 					String c[] = cu.split(" ");
 					String ca = cu.replace("broadcast: ", "");	
 					ca = ca.replace("command: ", "");
@@ -188,7 +190,7 @@ public class Run {
 								String var = c[1];
 								int v1 = Integer.parseInt(c[2]);
 								int v2 = Integer.parseInt(c[3]);
-								double n = (Math.random() * (v1-v2));
+								double n = v1 + (Math.random() * (v2-v1+1));
 								int num = (int)n;
 								String num1 = String.valueOf(num);
 								num1 = num1.replace("-", "");
@@ -226,7 +228,7 @@ public class Run {
 				}
 				sender.sendMessage(ChatColor.GREEN + "Executed url! ");
 				if (no_returndata[ln] != "true") {
-					sender.sendMessage(ChatColor.GRAY + "Return data: " + cu);					
+					sender.sendMessage(ChatColor.GRAY + "Return data: " + returndata);					
 				}
 
 			} catch (IOException e) {

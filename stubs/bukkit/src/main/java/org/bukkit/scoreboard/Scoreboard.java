@@ -1,0 +1,18 @@
+// Stand-in for Bukkit's Scoreboard: its objectives by name.
+package org.bukkit.scoreboard;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Scoreboard {
+	private final Map<String, Objective> objectives = new HashMap<String, Objective>();
+
+	public Objective registerNewObjective(String name, String criteria) {
+		objectives.put(name, new Objective());
+		return objectives.get(name);
+	}
+
+	public Objective getObjective(String name) {
+		return objectives.get(name);
+	}
+}

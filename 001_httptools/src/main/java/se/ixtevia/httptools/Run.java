@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -63,7 +64,7 @@ public class Run {
 				String port = "" + Bukkit.getPort();
 				String bukkitversion = "" + Bukkit.getBukkitVersion();
 				String motd = "" + Bukkit.getMotd();
-				Player random = Bukkit.getOnlinePlayers()[new Random().nextInt(Bukkit.getOnlinePlayers().length)];
+				Player random = tp == 0 ? null : Bukkit.getOnlinePlayers()[new Random().nextInt(Bukkit.getOnlinePlayers().length)];
 				
 			    urltext = urltext.replace("%sp", selectedplayer);
 			    urltext = urltext.replace("%s", sender.getName());
@@ -73,10 +74,12 @@ public class Run {
 			    urltext = urltext.replace("%port", port);
 			    urltext = urltext.replace("%ver", bukkitversion);
 			    urltext = urltext.replace("%motd", motd);
-			    urltext = urltext.replace("%rs", random.getName());
+			    urltext = urltext.replace("%rs", random == null ? "" : random.getName());
 
 			    URL ur = new URL(urltext);
 			    URLConnection connection = ur.openConnection();
+			    connection.setConnectTimeout(10000);
+			    connection.setReadTimeout(10000);
 			    connection.connect();
 			    
 			    BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -87,6 +90,12 @@ public class Run {
 			    String[] if_run =  new String[100];
 			    while ((cu= in.readLine()) != null) {
 			    	ln = ln + 1;
+			    	if(ln + 1 >= if_run.length){
+			    		if_run = Arrays.copyOf(if_run, ln * 2);
+			    	}
+			    	if(ln >= no_returndata.length){
+			    		no_returndata = Arrays.copyOf(no_returndata, ln * 2);
+			    	}
 
 			    	cu = cu.replace("%sp", selectedplayer);
 			    	cu = cu.replace("%s", sender.getName());
@@ -96,7 +105,7 @@ public class Run {
 			    	cu = cu.replace("%port", port);
 			    	cu = cu.replace("%ver", bukkitversion);
 			    	cu = cu.replace("%motd", motd);
-			    	cu = cu.replace("%rs", random.getName());
+			    	cu = cu.replace("%rs", random == null ? "" : random.getName());
 			    	for(Map.Entry<String, String> entry : vars.entrySet()) {
 			    	    String key = entry.getKey();
 			    	    String value = entry.getValue();
@@ -216,7 +225,7 @@ public class Run {
 						    		int num = 1 + (int)(Math.random() * ((length-1) + 1));
 						    		String num1 = num+"";
 						    		num1 = num1.replace("-", "");
-						    		vars.put(v, num1);
+						    		vars.put(v, ss[Integer.parseInt(num1) - 1]);
 						    		
 						    	}else if(c.length > 3){
 						    		error("Too many arguments", ln);	

@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -93,16 +95,45 @@ public class HttptoolsTest {
 				"set n 7",
 				"command: say %n %k",
 				"random r 4 4",
+				"arrayrand a only",
 				"chest world 1 2 3 264",
 				"if %n == 7",
-				"broadcast: %r",
+				"broadcast: %r %a",
 				"end",
 				"last %s"), "Steve");
 		assertTrue(console.contains("CONSOLE issued server command: /say 7 3"));
-		assertEquals(Arrays.asList(ChatColor.GREEN + "Steve Steve 1 20 25565 A Minecraft Server", "264", "4",
+		assertEquals(Arrays.asList(ChatColor.GREEN + "Steve Steve 1 20 25565 A Minecraft Server", "264", "4 only",
 				ChatColor.GREEN + "Executed url! ", ChatColor.GRAY + "Return data: last Steve"), steve.getMessages());
 		Chest chest = (Chest) Bukkit.getWorld("world").getBlockAt(1, 2, 3).getState();
 		assertEquals(264, chest.getBlockInventory().getContents()[0].getTypeId());
+	}
+
+	@Test
+	public void theConsoleRunsAScriptWithNobodyOnline() throws IOException {
+		Bukkit.setServer(new Server());
+		assertTrue(ht(Bukkit.getConsoleSender(), "run", script("broadcast: %pc [%rs]")).contains("0 []"));
+	}
+
+	@Test
+	public void aScriptRunsPastItsThousandthLine() throws IOException {
+		String[] lines = new String[1101];
+		for (int i = 0; i < 1100; i++) {
+			lines[i] = "set x " + (i + 1);
+		}
+		lines[1100] = "broadcast: %x";
+		ht(steve, "run", script(lines));
+		assertEquals(Arrays.asList("1100", ChatColor.GREEN + "Executed url! "), steve.getMessages());
+	}
+
+	@Test(timeout = 30000)
+	public void aUrlThatNeverAnswersGivesUp() throws IOException {
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		try {
+			ht(steve, "run", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			assertTrue(steve.getMessages().isEmpty());
+		} finally {
+			silent.close();
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -55,7 +56,7 @@ public class Run {
                 String port = Bukkit.getPort() + "";
                 String bukkitversion = Bukkit.getBukkitVersion() + "";
                 String motd = Bukkit.getMotd() + "";
-                Player random = Bukkit.getOnlinePlayers()[new Random().nextInt(Bukkit.getOnlinePlayers().length)];
+                Player random = tp == 0 ? null : Bukkit.getOnlinePlayers()[new Random().nextInt(Bukkit.getOnlinePlayers().length)];
 
 
                 urltext = urltext.replace("%sp", selectedplayer);
@@ -66,11 +67,13 @@ public class Run {
                 urltext = urltext.replace("%port", port);
                 urltext = urltext.replace("%ver", bukkitversion);
                 urltext = urltext.replace("%motd", motd);
-                urltext = urltext.replace("%rs", random.getName());
+                urltext = urltext.replace("%rs", random == null ? "" : random.getName());
 
                 //Making the connection and stuff
                 URL ur = new URL(urltext);
                 URLConnection connection = ur.openConnection();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
                 connection.connect();
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -87,7 +90,7 @@ public class Run {
                     int culen = cu.length();
                     int aircount = StringUtils.countMatches(cu, " ");
                     if (culen < 2 || culen == aircount) {
-                        return;
+                        continue;
                     }
 
                     if (displayoutput) {
@@ -95,6 +98,9 @@ public class Run {
                     }
 
                     ln++;
+                    if (ln + 1 >= if_run.length) {
+                        if_run = Arrays.copyOf(if_run, ln * 2);
+                    }
                     ////////////////////////////////////////////////////////////////
                     //GENERAL
                     cu = cu.replace("%sp", selectedplayer);
@@ -105,7 +111,7 @@ public class Run {
                     cu = cu.replace("%port", port);
                     cu = cu.replace("%ver", bukkitversion);
                     cu = cu.replace("%motd", motd);
-                    cu = cu.replace("%rs", random.getName());
+                    cu = cu.replace("%rs", random == null ? "" : random.getName());
 
                     //VARIABLE REPLACING
                     for (Map.Entry<String, String> entry : vars.entrySet()) {
@@ -235,7 +241,7 @@ public class Run {
                                 String num1 = num + "";
                                 num1 = num1.replace("-", "");
 
-                                vars.put(v, num1);
+                                vars.put(v, ss[Integer.parseInt(num1) - 1]);
                             } else if (c.length > 3) {
                                 error("Too many arguments", ln);
                             } else {
@@ -303,12 +309,14 @@ public class Run {
                                 try {
                                     URL url1 = new URL(runurl);
                                     URLConnection connection1 = url1.openConnection();
+                                    connection1.setConnectTimeout(10000);
+                                    connection1.setReadTimeout(10000);
                                     connection1.connect();
 
                                     BufferedReader in1 = new BufferedReader(new InputStreamReader(connection1.getInputStream()));
                                     String cu1 = in1.readLine();
 
-                                    vars.put(var, cu1);
+                                    vars.put(var, cu1 == null ? "" : cu1);
                                 } catch (IOException e) {
                                     error("Url is not valid", ln);
                                 }
@@ -319,7 +327,10 @@ public class Run {
                         } else if (cu.startsWith("gotoline")) {
                             if (c.length == 2) {
                                 String s = c[1];
-                                in = new BufferedReader(new InputStreamReader(ur.openStream()));
+                                connection = ur.openConnection();
+                                connection.setConnectTimeout(10000);
+                                connection.setReadTimeout(10000);
+                                in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                                 for (ln = 0; ln < Integer.parseInt(s) - 1; ln++) {
                                     in.readLine();
                                 }

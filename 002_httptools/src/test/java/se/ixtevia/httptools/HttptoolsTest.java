@@ -8,7 +8,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -89,12 +91,13 @@ public class HttptoolsTest {
                 "broadcast: <red>%s %sp %pc %max %port %motd",
                 "command: say %n %k",
                 "random r 4 4",
+                "arrayrand a only",
                 "pos Y y Steve",
                 "setblock world 1 2 3 54",
                 "chest world 1 2 3 264",
-                "broadcast: %r %y"), "Steve");
+                "broadcast: %r %y %a"), "Steve");
         assertTrue(console.contains("CONSOLE issued server command: /say 7 3"));
-        assertEquals(Arrays.asList(ChatColor.RED + "Steve Steve 1 20 25565 A Minecraft Server", "1", "264", "4 64"), steve.getMessages());
+        assertEquals(Arrays.asList(ChatColor.RED + "Steve Steve 1 20 25565 A Minecraft Server", "1", "264", "4 64 only"), steve.getMessages());
         Chest chest = (Chest) Bukkit.getWorld("world").getBlockAt(1, 2, 3).getState();
         assertEquals(264, chest.getBlockInventory().getContents()[0].getTypeId());
     }
@@ -132,9 +135,40 @@ public class HttptoolsTest {
     }
 
     @Test
-    public void outputShowsEachLineAndABlankLineEndsTheScript() throws IOException {
+    public void gotolineJumpsPastLine99() throws IOException {
+        String[] lines = new String[130];
+        for (int i = 0; i < 120; i++) {
+            lines[i] = "set x " + (i + 1);
+        }
+        lines[120] = "gotoline 130";
+        Arrays.fill(lines, 121, 129, "broadcast: skipped");
+        lines[129] = "broadcast: %x";
+        ht("run", script(lines));
+        assertEquals(Arrays.asList("120"), steve.getMessages());
+    }
+
+    @Test
+    public void runWorksWithNobodyOnline() throws IOException {
+        Bukkit.setServer(new Server());
+        assertTrue(ht("run", script("broadcast: %pc [%rs]")).contains("0 []"));
+    }
+
+    @Test(timeout = 30000)
+    public void aUrlThatNeverAnswersGivesUp() throws IOException {
+        ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        try {
+            ht("run", "http://127.0.0.1:" + silent.getLocalPort() + "/", "output");
+            assertTrue(steve.getMessages().isEmpty());
+        } finally {
+            silent.close();
+        }
+    }
+
+    @Test
+    public void outputShowsEachLineAndBlankLinesAreSkipped() throws IOException {
         ht("run", script("broadcast: a", "", "broadcast: b"), "output");
-        assertEquals(Arrays.asList(ChatColor.GREEN + "Recived data: ", ChatColor.GOLD + "broadcast: a", "a"), steve.getMessages());
+        assertEquals(Arrays.asList(ChatColor.GREEN + "Recived data: ", ChatColor.GOLD + "broadcast: a", "a",
+                ChatColor.GOLD + "broadcast: b", "b"), steve.getMessages());
     }
 
     @Test
@@ -146,11 +180,15 @@ public class HttptoolsTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext("/empty", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
-            String console = ht("run", script("url w " + base + "/word", "url m " + base + "/missing", "broadcast: %w"));
-            assertEquals(Arrays.asList("hello"), steve.getMessages());
+            String console = ht("run", script("url w " + base + "/word", "url m " + base + "/missing", "url e " + base + "/empty", "broadcast: %w [%e]"));
+            assertEquals(Arrays.asList("hello []"), steve.getMessages());
             assertTrue(console.contains("[HT] Error: Url is not valid at line: 2"));
         } finally {
             server.stop(0);

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -52,7 +53,7 @@ public class Run {
 				String port = String.valueOf(Bukkit.getPort());
 				String bukkitversion = String.valueOf(Bukkit.getBukkitVersion());
 				String motd = String.valueOf(Bukkit.getMotd());
-				Player random = Bukkit.getOnlinePlayers()[new Random().nextInt(Bukkit.getOnlinePlayers().length)];
+				Player random = tp == 0 ? null : Bukkit.getOnlinePlayers()[new Random().nextInt(Bukkit.getOnlinePlayers().length)];
 				urltext = urltext.replace("%sp", selectedplayer);
 				urltext = urltext.replace("%s", sender.getName());
 				urltext = urltext.replace("%pc", String.valueOf(tp));
@@ -61,10 +62,12 @@ public class Run {
 				urltext = urltext.replace("%port", port);
 				urltext = urltext.replace("%ver", bukkitversion);
 				urltext = urltext.replace("%motd", motd);
-				urltext = urltext.replace("%rs", random.getName());
+				urltext = urltext.replace("%rs", random == null ? "" : random.getName());
 
 				URL ur = new URL(urltext);
 				URLConnection connection = ur.openConnection();
+				connection.setConnectTimeout(10000);
+				connection.setReadTimeout(10000);
 				connection.connect();
 				BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				String cu = "";
@@ -74,6 +77,12 @@ public class Run {
 				String[] if_run = new String[100];
 				while ((cu = in.readLine()) != null) {
 					ln++;
+					if (ln + 1 >= if_run.length) {
+						if_run = Arrays.copyOf(if_run, ln * 2);
+					}
+					if (ln >= no_returndata.length) {
+						no_returndata = Arrays.copyOf(no_returndata, ln * 2);
+					}
 					cu = cu.replace("%sp", selectedplayer);
 					cu = cu.replace("%s", sender.getName());
 					cu = cu.replace("%pc", String.valueOf(tp));
@@ -82,7 +91,7 @@ public class Run {
 					cu = cu.replace("%port", port);
 					cu = cu.replace("%ver", bukkitversion);
 					cu = cu.replace("%motd", motd);
-					cu = cu.replace("%rs", random.getName());
+					cu = cu.replace("%rs", random == null ? "" : random.getName());
 					
 					for (Map.Entry<String, String> entry : vars.entrySet()) {
 						String key = entry.getKey();
@@ -206,7 +215,7 @@ public class Run {
 								int num = (int)n;
 								String num1 = String.valueOf(num);
 								num1 = num1.replace("-", "");
-								vars.put(v, num1);
+								vars.put(v, ss[Integer.parseInt(num1)]);
 							}
 						} else if (cu.startsWith("chest")) {
 							if (c != null && c.length == 6) {

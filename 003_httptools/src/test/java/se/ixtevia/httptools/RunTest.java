@@ -7,6 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,17 +65,40 @@ public class RunTest {
 		String console = run(Arrays.asList(
 				"set k score kills Steve",
 				"set n 7",
+				"arrayrand a only",
 				"command: say %n %k",
 				"chest world 1 2 3 264",
 				"if %n == 7",
-				"broadcast: %s %sp %pc %max %port %motd",
+				"broadcast: %s %sp %pc %max %port %motd %a",
 				"end",
 				"last %s"));
 		assertTrue(console.contains("CONSOLE issued server command: /say 7 3"));
-		assertEquals(Arrays.asList("Steve Steve 1 20 25565 A Minecraft Server",
+		assertEquals(Arrays.asList("Steve Steve 1 20 25565 A Minecraft Server only",
 				ChatColor.GREEN + "Executed url! ", ChatColor.GRAY + "Return data: last Steve"), steve.getMessages());
 		Chest chest = (Chest) Bukkit.getWorld("world").getBlockAt(1, 2, 3).getState();
 		assertEquals(264, chest.getBlockInventory().getContents()[0].getTypeId());
+	}
+
+	@Test
+	public void runWorksWithNobodyOnlineAndPastTheThousandthLine() throws IOException {
+		Bukkit.setServer(new Server());
+		List<String> lines = new ArrayList<String>();
+		for (int i = 1; i <= 1100; i++) {
+			lines.add("set x " + i);
+		}
+		lines.add("broadcast: %pc [%rs] %x");
+		assertTrue(run(lines).contains("0 [] 1100"));
+	}
+
+	@Test(timeout = 30000)
+	public void aUrlThatNeverAnswersGivesUp() throws IOException {
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		try {
+			plugin.onCommand(steve, new Command("ht"), "ht", new String[] { "run", "http://127.0.0.1:" + silent.getLocalPort() + "/" });
+			assertTrue(steve.getMessages().isEmpty());
+		} finally {
+			silent.close();
+		}
 	}
 
 	@Test

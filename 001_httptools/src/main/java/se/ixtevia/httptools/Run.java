@@ -52,7 +52,7 @@ public class Run {
 			    
 			    int tp = onlinePlayers();
 				String mp = "" + Bukkit.getMaxPlayers();
-				String ip = "" + Bukkit.getIp();
+				String ip = Bukkit.getIp();
 				@SuppressWarnings("deprecation")
 				String selectedplayer = "";
 				
@@ -62,8 +62,8 @@ public class Run {
 					}
 				}
 				String port = "" + Bukkit.getPort();
-				String bukkitversion = "" + Bukkit.getBukkitVersion();
-				String motd = "" + Bukkit.getMotd();
+				String bukkitversion = Bukkit.getBukkitVersion();
+				String motd = Bukkit.getMotd();
 				Player random = tp == 0 ? null : Bukkit.getOnlinePlayers()[new Random().nextInt(Bukkit.getOnlinePlayers().length)];
 				
 			    urltext = urltext.replace("%sp", selectedplayer);
@@ -161,7 +161,7 @@ public class Run {
 						    		g = ca.replace("<underline>", "");
 						    	Bukkit.broadcastMessage(ChatColor.UNDERLINE + g);
 						    	}else{
-						    		Bukkit.broadcastMessage("" + ca);
+						    		Bukkit.broadcastMessage(ca);
 						    	}		    	
 						    	
 						    }else if(cu.startsWith("command: ")){	
@@ -177,7 +177,6 @@ public class Run {
 						    			Scoreboard board = manager.getMainScoreboard();
 						    			Objective objective = board.getObjective(c[3]);		
 						    			Score score = objective.getScore(player);
-						    					score = objective.getScore(player);		    			
 						    			int sc = score.getScore();
 								    	vars.put(ints, sc+"");
 								    	
@@ -215,7 +214,7 @@ public class Run {
 						    		
 						    }else if(cu.startsWith("arrayrand")){
 						    	if(c.length == 3){
-						    		String v = c[1]+"";
+						    		String v = c[1];
 						    		String s = c[2];
 						    		String[] ss = s.split(",");
 						    		int length = ss.length;
@@ -247,7 +246,7 @@ public class Run {
 										    		Block block = loc.getBlock();
 										    		
 										    		if(block.getType() == Material.CHEST){
-										    			sender.sendMessage(c[5]+"");
+										    			sender.sendMessage(c[5]);
 										    			int sitem = Integer.parseInt(c[5]);
 															
 										    			ItemStack itemstack = new ItemStack(sitem);

@@ -41,12 +41,11 @@ public class Run {
 
                 int tp = 0;
                 for (Player player : Bukkit.getOnlinePlayers()) {
-                    String strinu = player + "";
                     tp++;
                 }
 
                 String mp = Bukkit.getMaxPlayers() + "";
-                String ip = Bukkit.getIp() + "";
+                String ip = Bukkit.getIp();
                 String selectedplayer = "";
                 if (args.length == 3) {
                     if (Bukkit.getPlayerExact(args[2]) != null) {
@@ -54,8 +53,8 @@ public class Run {
                     }
                 }
                 String port = Bukkit.getPort() + "";
-                String bukkitversion = Bukkit.getBukkitVersion() + "";
-                String motd = Bukkit.getMotd() + "";
+                String bukkitversion = Bukkit.getBukkitVersion();
+                String motd = Bukkit.getMotd();
                 Player random = tp == 0 ? null : Bukkit.getOnlinePlayers()[new Random().nextInt(Bukkit.getOnlinePlayers().length)];
 
 
@@ -181,7 +180,6 @@ public class Run {
                                     Objective objective = board.getObjective(c[3]);
                                     @SuppressWarnings("deprecation")
                                     Score score = objective.getScore(player);
-                                    score = objective.getScore(player);
                                     int sc = score.getScore();
                                     vars.put(ints, sc + "");
                                 } else {
@@ -231,7 +229,7 @@ public class Run {
                             }
                         } else if (cu.startsWith("arrayrand")) {
                             if (c.length == 3) {
-                                String v = c[1] + "";
+                                String v = c[1];
                                 String s = c[2];
                                 String[] ss = s.split(",");
                                 int length = ss.length;

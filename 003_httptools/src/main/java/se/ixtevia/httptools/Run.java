@@ -45,14 +45,14 @@ public class Run {
 				String urltext = url;
 				int tp = onlinePlayers();
 				String mp = String.valueOf(Bukkit.getMaxPlayers());
-				String ip = String.valueOf(Bukkit.getIp());
+				String ip = Bukkit.getIp();
 				String selectedplayer = "";
 				if (args.length == 3 && Bukkit.getPlayerExact(args[2]) != null) {
 					selectedplayer = args[2];
 				}
 				String port = String.valueOf(Bukkit.getPort());
-				String bukkitversion = String.valueOf(Bukkit.getBukkitVersion());
-				String motd = String.valueOf(Bukkit.getMotd());
+				String bukkitversion = Bukkit.getBukkitVersion();
+				String motd = Bukkit.getMotd();
 				Player random = tp == 0 ? null : Bukkit.getOnlinePlayers()[new Random().nextInt(Bukkit.getOnlinePlayers().length)];
 				urltext = urltext.replace("%sp", selectedplayer);
 				urltext = urltext.replace("%s", sender.getName());
@@ -178,7 +178,6 @@ public class Run {
 									Scoreboard board = manager.getMainScoreboard();
 									Objective objective = board.getObjective(c[3]);
 									Score score = objective.getScore(player);
-									score = objective.getScore(player);
 									int sc = score.getScore();
 									vars.put(ints, String.valueOf(sc));
 								} else {

@@ -173,7 +173,7 @@ public class Run {
 								no_returndata[ln] = "true";
 								String ints = c[1];
 								if(c[2].equalsIgnoreCase("score")) {
-									org.bukkit.entity.Player player = Bukkit.getPlayer(c[4]);
+									Player player = Bukkit.getPlayer(c[4]);
 									ScoreboardManager manager = Bukkit.getScoreboardManager();
 									Scoreboard board = manager.getMainScoreboard();
 									Objective objective = board.getObjective(c[3]);
@@ -221,12 +221,12 @@ public class Run {
 								int x = Integer.parseInt(c[2]);
 								int y = Integer.parseInt(c[3]);
 								int z = Integer.parseInt(c[4]);
-								org.bukkit.World world = Bukkit.getWorld(c[1]);
-								org.bukkit.Location loc = new org.bukkit.Location(world, x, y, z);
-								org.bukkit.block.Block block = loc.getBlock();
-								if (block.getType() == org.bukkit.Material.CHEST) {							
+								World world = Bukkit.getWorld(c[1]);
+								Location loc = new Location(world, x, y, z);
+								Block block = loc.getBlock();
+								if (block.getType() == Material.CHEST) {							
 									int sitem = Integer.parseInt(c[5]);
-									org.bukkit.inventory.ItemStack itemstack = new org.bukkit.inventory.ItemStack(sitem);
+									ItemStack itemstack = new ItemStack(sitem);
 									Chest chest = (Chest) block.getState();
 									chest.getBlockInventory().addItem(itemstack);
 								}

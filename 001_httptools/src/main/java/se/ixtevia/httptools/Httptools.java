@@ -44,7 +44,7 @@ public class Httptools extends JavaPlugin {
 					sender.sendMessage(ChatColor.GOLD + "/ht lc | Get coordinates where you are looking");
 				}
 			}else{
-				String urls;
+				String url;
 				if(sender.hasPermission("httptools.lookcoords") && args[0].equalsIgnoreCase("lc")){
 					Player player = (Player) sender;
 					@SuppressWarnings("deprecation")
@@ -74,16 +74,16 @@ public class Httptools extends JavaPlugin {
 					if(args.length == 1){
 						sender.sendMessage(ChatColor.RED + "Usage: /ht run <url>");
 					}else{
-							urls = args[1];
-							Run.RunUrl(sender, args, urls);
+							url = args[1];
+							Run.RunUrl(sender, args, url);
 						}
 				}
 				if(args[0].equalsIgnoreCase("load")){
 					if(args.length == 1){
 						sender.sendMessage(ChatColor.RED + "Usage: /ht load <name>");
 					}else{
-							urls = new File(getDataFolder(), args[1]).toURI().toString();
-							Run.RunUrl(sender, args, urls);
+							url = new File(getDataFolder(), args[1]).toURI().toString();
+							Run.RunUrl(sender, args, url);
 						}
 				}
 

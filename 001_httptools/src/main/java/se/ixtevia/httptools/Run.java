@@ -170,7 +170,7 @@ public class Run {
 						    }else if(cu.startsWith("set")){
 						    	if(c.length > 2){
 						    		no_returndata[ln] = "true";
-						    		String ints = c[1];
+						    		String var = c[1];
 						    		if(c[2].equalsIgnoreCase("score")){//if 2 = score
 						    			Player player =  Bukkit.getPlayer(c[4]);
 						    			ScoreboardManager manager = Bukkit.getScoreboardManager();
@@ -178,10 +178,10 @@ public class Run {
 						    			Objective objective = board.getObjective(c[3]);		
 						    			Score score = objective.getScore(player);
 						    			int sc = score.getScore();
-								    	vars.put(ints, sc+"");
+								    	vars.put(var, sc+"");
 								    	
 						    		}else{
-						    			vars.put(ints, c[2]);
+						    			vars.put(var, c[2]);
 						    		}
 						    		
 						    		
@@ -214,7 +214,7 @@ public class Run {
 						    		
 						    }else if(cu.startsWith("arrayrand")){
 						    	if(c.length == 3){
-						    		String v = c[1];
+						    		String var = c[1];
 						    		String s = c[2];
 						    		String[] ss = s.split(",");
 						    		int length = ss.length;
@@ -224,7 +224,7 @@ public class Run {
 						    		int num = 1 + (int)(Math.random() * ((length-1) + 1));
 						    		String num1 = num+"";
 						    		num1 = num1.replace("-", "");
-						    		vars.put(v, ss[Integer.parseInt(num1) - 1]);
+						    		vars.put(var, ss[Integer.parseInt(num1) - 1]);
 						    		
 						    	}else if(c.length > 3){
 						    		error("Too many arguments", ln);	

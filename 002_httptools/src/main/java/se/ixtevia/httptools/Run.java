@@ -171,7 +171,7 @@ public class Run {
                             Bukkit.dispatchCommand(Bukkit.getConsoleSender(), ca);
                         } else if (cu.startsWith("set ")) {
                             if (c.length > 2) {
-                                String ints = c[1];
+                                String var = c[1];
                                 if (c[2].equalsIgnoreCase("score")) {
                                     Player player = Bukkit.getPlayer(c[4]);
 
@@ -181,28 +181,28 @@ public class Run {
                                     @SuppressWarnings("deprecation")
                                     Score score = objective.getScore(player);
                                     int sc = score.getScore();
-                                    vars.put(ints, sc + "");
+                                    vars.put(var, sc + "");
                                 } else {
-                                    vars.put(ints, c[2]);
+                                    vars.put(var, c[2]);
                                 }
                             }
                         } else if (cu.startsWith("if")) {
                             String if1 = c[1];
                             String if2 = c[3];
-                            String us = c[2];
-                            if (us.equals("==")) {
+                            String operator = c[2];
+                            if (operator.equals("==")) {
                                 if (if1.equals(if2)) {
                                     if_run[ln + 1] = "true";
                                 } else {
                                     if_run[ln + 1] = "false";
                                 }
-                            } else if (us.equals(">")) {
+                            } else if (operator.equals(">")) {
                                 if (Integer.parseInt(if1) > Integer.parseInt(if2)) {
                                     if_run[ln + 1] = "true";
                                 } else {
                                     if_run[ln + 1] = "false";
                                 }
-                            } else if (us.equals(">=")) {
+                            } else if (operator.equals(">=")) {
                                 if (Integer.parseInt(if1) >= Integer.parseInt(if2)) {
                                     if_run[ln + 1] = "true";
                                 } else {
@@ -229,7 +229,7 @@ public class Run {
                             }
                         } else if (cu.startsWith("arrayrand")) {
                             if (c.length == 3) {
-                                String v = c[1];
+                                String var = c[1];
                                 String s = c[2];
                                 String[] ss = s.split(",");
                                 int length = ss.length;
@@ -239,7 +239,7 @@ public class Run {
                                 String num1 = num + "";
                                 num1 = num1.replace("-", "");
 
-                                vars.put(v, ss[Integer.parseInt(num1) - 1]);
+                                vars.put(var, ss[Integer.parseInt(num1) - 1]);
                             } else if (c.length > 3) {
                                 error("Too many arguments", ln);
                             } else {

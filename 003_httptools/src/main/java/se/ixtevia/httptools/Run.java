@@ -171,7 +171,7 @@ public class Run {
 						} else if (cu.startsWith("set")) {
 							if(c.length > 2) {
 								no_returndata[ln] = "true";
-								String ints = c[1];
+								String var = c[1];
 								if(c[2].equalsIgnoreCase("score")) {
 									Player player = Bukkit.getPlayer(c[4]);
 									ScoreboardManager manager = Bukkit.getScoreboardManager();
@@ -179,9 +179,9 @@ public class Run {
 									Objective objective = board.getObjective(c[3]);
 									Score score = objective.getScore(player);
 									int sc = score.getScore();
-									vars.put(ints, String.valueOf(sc));
+									vars.put(var, String.valueOf(sc));
 								} else {
-									vars.put(ints, c[2]);
+									vars.put(var, c[2]);
 								}
 							}
 						} else if (cu.startsWith("if")) {
@@ -206,7 +206,7 @@ public class Run {
 							}
 						} else if (cu.startsWith("arrayrand")) {
 							if (c.length == 3) {
-								String v = c[1];
+								String var = c[1];
 								String s = c[2];
 								String[] ss = s.split(",");
 								int length = ss.length;
@@ -214,7 +214,7 @@ public class Run {
 								int num = (int)n;
 								String num1 = String.valueOf(num);
 								num1 = num1.replace("-", "");
-								vars.put(v, ss[Integer.parseInt(num1)]);
+								vars.put(var, ss[Integer.parseInt(num1)]);
 							}
 						} else if (cu.startsWith("chest")) {
 							if (c != null && c.length == 6) {
